@@ -13,7 +13,7 @@ import absgroup.swing.button.JABSSaveButton;
 import absgroup.util.ABSProperties;
 import absgroup.util.ExceptionHandler;
 
-import com.ezware.oxbow.swingbits.table.filter.TableRowFilterSupport;
+import org.oxbow.swingbits.table.filter.TableRowFilterSupport;
 import com.memetix.mst.language.Language;
 
 import command.Command;
@@ -660,6 +660,8 @@ public class TranslationFrame extends JFrame {
 
     TableRowFilterSupport s = TableRowFilterSupport.forTable(table);
     s.useTableRenderers(true);
+    // The served swingbits opens a column's filter and search popup only on a right click.
+    s.enableRightClick(true);
     s.searchable(true).apply();
 
     // Starts in OPEN_MODE, with only the load controls enabled.
