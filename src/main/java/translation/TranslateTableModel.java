@@ -1183,7 +1183,7 @@ public class TranslateTableModel extends ABSEditableTableModel
             		// write the destination string
                     valueStr = (String) ((String) myRow.get(3));
                     // Blank translations are not written, so the file keeps only the keys that
-                    // have a value.
+                    // have a value; the file is then listed among those with strings left empty.
                     if (valueStr != null && !valueStr.trim().equals(""))
             		{
                         resourceKeyStr = (String) myRow.get(4);
@@ -1195,6 +1195,10 @@ public class TranslateTableModel extends ABSEditableTableModel
                         
                         bufferOut.write(textLine);
             		}
+                    else
+                    {
+                        anyEmptyStrings = true;
+                    }
             	}
                 previousFormName = formName;
             }

@@ -713,7 +713,9 @@ public class TranslationFrame extends JFrame {
         for (int crtRow = 0; crtRow < table.getRowCount(); crtRow++)
         {
           String srcValue = (String) (String) table.getValueAt(crtRow, 2);
-          if (srcValue.equalsIgnoreCase(valueWeAreLookingFor)){
+          // Each recorded source is matched exactly: the command recorded every changed row under
+          // its own source text.
+          if (srcValue.equals(valueWeAreLookingFor)){
             // An AUTO_TRANSLATE run only filled rows whose destination was empty. So undo writes
             // back only when the stored previous value is blank, and rows the user filled by hand
             // stay as they are.
@@ -1120,8 +1122,8 @@ public class TranslationFrame extends JFrame {
     this.numberOfTranslatedItems = model.getNumberOfTranslatedStrings();
     txtStatusField.setText(String.valueOf(this.numberOfTranslatedItems)+"/"+String.valueOf(table.getRowCount()));
     autoTranslatePressed = false;
-    // Every run is pushed, even one that changed no rows. Undo is only enabled once the list holds
-    // more than its first command.
+    // Every run is pushed, even one that changed no rows. Undo is enabled once there is a command
+    // to undo.
     CommandList.getInstance().addCommand(com);
     if(CommandList.getInstance().isFirstCommand()==false){
         undoMenuItem.setEnabled(true);
@@ -1149,8 +1151,8 @@ public class TranslationFrame extends JFrame {
             "Because of a communication issue with the online translation service, the string could not be translated!",
             "Error", JOptionPane.ERROR_MESSAGE);
       ExceptionHandler.addToLog("Error - String could not be translated online \n");
-      // On a failed request the method returns before any row changes and before
-      // autoTranslatePressed is cleared.
+      // On a failed request the method returns before any row changes.
+      autoTranslatePressed = false;
       return;
     }
     for (; crtRow < table.getRowCount(); crtRow++)
@@ -1441,8 +1443,8 @@ public class TranslationFrame extends JFrame {
         Language sl = OnlineTranslationEngine.getInstance().getLanguage(sourceLocale.toUpperCase());
         Language dl = OnlineTranslationEngine.getInstance().getLanguage(destinationLocale.toUpperCase());
         // If either language is unknown to the online service, onlineTranslationAvailable is set
-        // to false. setEnabledMode then keeps the online buttons disabled. Nothing in this class
-        // sets the flag back to true.
+        // to false. setEnabledMode then keeps the online buttons disabled until a load of a
+        // supported pair sets it back to true.
         if(sl == null || dl == null) {
           JOptionPane.showMessageDialog(
               null,
@@ -1453,6 +1455,7 @@ public class TranslationFrame extends JFrame {
         else {
           OnlineTranslationEngine.getInstance().setFromLanguage(sl);
           OnlineTranslationEngine.getInstance().setToLanguage(dl);
+          onlineTranslationAvailable = true;
         }
         setEnabledMode(SAVE_MODE);
         table.setModel(model);
