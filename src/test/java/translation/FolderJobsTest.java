@@ -206,6 +206,24 @@ public class FolderJobsTest
     }
 
     @Test
+    public void saveNamesTheFilesWithStringsLeftEmpty() throws Exception
+    {
+        frame = open();
+        click(frame, "cbAllResourceFiles");
+        load(frame, "", "de_DE");
+        run(() -> table(frame).setValueAt("Andere", row(frame, "Other"), 3));
+        click(frame, "btnSave");
+        assertEquals(2, dialogs.size());
+        assertTrue(dialogs.get(0), dialogs.get(0).contains("Some language strings left empty"));
+        assertTrue(dialogs.get(0), dialogs.get(0).endsWith("\nMain"));
+
+        dialogs.clear();
+        click(frame, "btnCopy");
+        click(frame, "btnSave");
+        assertEquals("[Message: Save completed!]", dialogs.toString());
+    }
+
+    @Test
     public void cancelEmptiesTheTableAndReturnsToTheLoadControls() throws Exception
     {
         frame = open();
