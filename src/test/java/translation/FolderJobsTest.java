@@ -277,6 +277,7 @@ public class FolderJobsTest
     public void displayOnlineButtonsIsKeptAcrossARestart() throws Exception
     {
         Path settings = Paths.get("translationsettings.properties");
+        byte[] before = Files.exists(settings) ? Files.readAllBytes(settings) : null;
         try
         {
             frame = open();
@@ -293,6 +294,10 @@ public class FolderJobsTest
         finally
         {
             Files.deleteIfExists(settings);
+            if (before != null)
+            {
+                Files.write(settings, before);
+            }
         }
     }
 
