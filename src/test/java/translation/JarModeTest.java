@@ -74,17 +74,11 @@ public class JarModeTest
         return m;
     }
 
-    private Path jarWorkspace(Path jar, String... settings) throws Exception
+    private void jarWorkspace(Path jar, String... settings) throws Exception
     {
         Path dir = jar.getParent().getParent();
-        String[] lines = new String[settings.length + 4];
-        lines[0] = "ResouceFilePath=" + jar;
-        lines[1] = "TempPath=" + dir.resolve("temp");
-        lines[2] = "SourceLocales=en_US";
-        lines[3] = "DestinationLocales=de_DE";
-        System.arraycopy(settings, 0, lines, 4, settings.length);
-        Files.write(dir.resolve("translation.properties"), String.join("\n", lines).getBytes(ISO_8859_1));
-        return dir;
+        write(dir.resolve("translation.properties"), "ResouceFilePath=" + jar + "\nTempPath=" + dir.resolve("temp")
+              + "\nSourceLocales=en_US\nDestinationLocales=de_DE\n" + String.join("\n", settings), ISO_8859_1);
     }
 
     @Test
