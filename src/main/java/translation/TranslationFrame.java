@@ -1292,6 +1292,7 @@ public class TranslationFrame extends JFrame {
       txtStatusField.setText(String.valueOf(this.numberOfTranslatedItems) +
                              "/" + String.valueOf(table.getRowCount()));
       CommandList.getInstance().addCommand(com);
+      undoMenuItem.setEnabled(true);
     }
   }
 
@@ -1527,7 +1528,7 @@ public class TranslationFrame extends JFrame {
       txtStatusField.setText(String.valueOf(this.numberOfTranslatedItems) +
                              "/" + String.valueOf(table.getRowCount()));
       CommandList.getInstance().addCommand(com);
-      // Unlike the auto-translate handlers, copy enables undo without checking isFirstCommand.
+      // Like F9 and unlike F7 and F8, copy enables undo without checking isFirstCommand.
       undoMenuItem.setEnabled(true);
     }
   }

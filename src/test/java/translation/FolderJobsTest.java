@@ -263,6 +263,11 @@ public class FolderJobsTest
         assertEquals("Speichern", destination(frame, "save"));
         assertEquals("", destination(frame, "Done"));
         assertEquals("2/5", status(frame));
+        assertTrue(undo.isEnabled());
+        run(undo::doClick);
+        assertEquals("", destination(frame, "save"));
+        assertEquals("Speichern", destination(frame, "Save"));
+        assertEquals("1/5", status(frame));
 
         key("txtDestinationString", KeyEvent.VK_F10, KeyEvent.CHAR_UNDEFINED);
         assertEquals("Done", destination(frame, "Done"));
@@ -270,7 +275,7 @@ public class FolderJobsTest
         run(undo::doClick);
         assertEquals("", destination(frame, "Done"));
         assertEquals("Speichern", destination(frame, "Save"));
-        assertEquals("2/5", status(frame));
+        assertEquals("1/5", status(frame));
     }
 
     @Test
