@@ -383,7 +383,7 @@ public class TranslateTableModel extends ABSEditableTableModel
 	
 	/**
 	 * fills the model from every resource file listed in selectFileModel
-	 * and returns the collected error texts
+	 * and returns the collected error texts, one a line, or null when there are none
 	 */
     public String fillModel(String strSourceLocale, String strDestinationLocale, ComboBoxModel selectFileModel, boolean giveErrorMessage)
     {
@@ -393,7 +393,11 @@ public class TranslateTableModel extends ABSEditableTableModel
 
         for ( int i = 0; i < selectFileModel.getSize(); i++ )
         {
-            errorText += "\n"+this.fillModel(strSourceLocale, strDestinationLocale, (String) selectFileModel.getElementAt(i), giveErrorMessage);
+            String fileErrorText = this.fillModel(strSourceLocale, strDestinationLocale, (String) selectFileModel.getElementAt(i), giveErrorMessage);
+            if ( fileErrorText != null )
+            {
+                errorText = (errorText == null ? "" : errorText + "\n") + fileErrorText;
+            }
         }
 
         return errorText;
@@ -617,7 +621,8 @@ public class TranslateTableModel extends ABSEditableTableModel
 		{
             // This reads the application property file, not the resource. With custom report
             // labels, its SourceCharset entry replaces the source charset for the reads below. An
-            // unknown charset only records an error and keeps the old charset.
+            // unknown, illegal or missing charset name only records an error and keeps the old
+            // charset.
             fr = new InputStreamReader(new FileInputStream(TranslationFrame.getPropertyFileName()), sourceCharset);
             bufferIn =new BufferedReader(fr);
             
@@ -635,7 +640,7 @@ public class TranslateTableModel extends ABSEditableTableModel
                     }
                     Charset ch = Charset.forName(srcLine);
                     sourceCharset = ch;
-                } catch(UnsupportedCharsetException ex)
+                } catch(IllegalArgumentException ex)
                 {
                     errorText = "SourceCharset property points to an unsupported Charset (" + srcLine + ").";
                 }    
@@ -657,7 +662,7 @@ public class TranslateTableModel extends ABSEditableTableModel
             }
         }catch (IOException ex)
 		{
-            	errorText += ("\nRead failed resource file " + resFileSource+"  !");
+            	errorText = ("\nRead failed resource file " + resFileSource+"  !");
 				return errorText;
 		}
 		finally
@@ -1188,9 +1193,9 @@ public class TranslateTableModel extends ABSEditableTableModel
             		{
                         resourceKeyStr = (String) myRow.get(4);
                         
-                        // The key gets spaces, "=" and ":" escaped. The value already has its
-                        // spaces escaped by addEscapeCharacters, so here only "=" and ":" are
-                        // escaped, which avoids escaping the spaces twice.
+                        // The key gets spaces, "=", ":" and line breaks escaped. The value already
+                        // has its spaces escaped by addEscapeCharacters, so here only "=", ":" and
+                        // line breaks are escaped, which avoids escaping the spaces twice.
                         textLine = normalizeString(resourceKeyStr)+"="+normalizeString(addEscapeCharacters(valueStr), false)+"\r\n";
                         
                         bufferOut.write(textLine);
@@ -1267,13 +1272,25 @@ public class TranslateTableModel extends ABSEditableTableModel
                 anyEmptyStrings = false;
             }
             
-            if ( (errorText = saveResourceFilesToJar(fileNames, strDestinationLocale)) != null )
+            String jarErrorText = saveResourceFilesToJar(fileNames, strDestinationLocale);
+            if ( jarErrorText != null )
             {
-                return errorText;
+                return jarErrorText;
             }
         } catch(Exception ex)
         {
             ExceptionHandler.handle(ex);
+        } finally
+        {
+            try
+            {
+                if ( bufferOut != null )
+                {
+                    bufferOut.close();
+                }
+            } catch (IOException e)
+            {
+            }
         }
 
         if (errorTextLeftStrings!=null)
@@ -1345,9 +1362,9 @@ public class TranslateTableModel extends ABSEditableTableModel
           return normalizeString(in, true);
 	  }
 	  /**
-	   * Escapes "=" and ":" and, when alsoSpace is set, spaces, so that the properties parser
-	   * reads them as part of the key or value. Example: "a b=c" becomes "a\ b\=c". A null input
-	   * returns null.
+	   * Escapes "=", ":" and line breaks and, when alsoSpace is set, spaces, so that the properties
+	   * parser reads them as part of the key or value. Example: "a b=c" becomes "a\ b\=c". A null
+	   * input returns null.
 	   */
 	  private static String normalizeString(String in, boolean alsoSpace)
 	  {
@@ -1364,6 +1381,8 @@ public class TranslateTableModel extends ABSEditableTableModel
 		
 		out = out.replaceAll("=", "\\\\=");
 		out = out.replaceAll(":", "\\\\:");
+		out = out.replaceAll("\n", "\\\\n");
+		out = out.replaceAll("\r", "\\\\r");
 		
 		return out;
 	  }

@@ -196,7 +196,10 @@ public class TranslationFrame extends JFrame {
       String propertyFileName=getPropertyFileName();
       try
       {
-          prop.load(new FileInputStream(propertyFileName));
+          try (FileInputStream in = new FileInputStream(propertyFileName))
+          {
+              prop.load(in);
+          }
           try{
             String onlineClientID = prop.getProperty("OnlineTranslateClientID");
             String onlineClientSecret = prop.getProperty("OnlineTranslateClientSecret");
@@ -223,7 +226,7 @@ public class TranslationFrame extends JFrame {
           }
           // Values ending in .jar are unpacked to TempPath, and the files are then read from
           // TempPath. Any other value is used directly as the folder holding the resource files.
-          if(resouceJarFilePath.toLowerCase().endsWith(".jar")){
+          if(resouceJarFilePath != null && resouceJarFilePath.toLowerCase().endsWith(".jar")){
             // A jar path containing "custom-resources" switches the frame to custom report labels,
             // which changes the title and the model's setting.
             if(resouceJarFilePath.contains(CUSTOMRESOURCES)){
@@ -763,11 +766,11 @@ public class TranslationFrame extends JFrame {
   private String getVersion()
   {
     String jarVersion = "";
-    try
+    try (FileInputStream in = new FileInputStream("src" + File.separatorChar + "META-INF" +
+                                                  File.separatorChar + "Manifest.mf"))
     {
       Manifest mf = new Manifest();
-      mf.read(new FileInputStream("src" + File.separatorChar + "META-INF" +
-                                  File.separatorChar + "Manifest.mf"));
+      mf.read(in);
       Attributes at = (Attributes) (mf.getEntries().get(
           "translation/"));
       jarVersion = at.getValue(Attributes.Name.SPECIFICATION_VERSION);
@@ -777,11 +780,11 @@ public class TranslationFrame extends JFrame {
     {
     }
     // If the manifest file cannot be read, the specification version of the loaded "translation"
-    // package is used instead. The result is "" if that package is not found.
+    // package is used instead. The result is "" if that package is not found or has no version.
     Package[] packages = Package.getPackages();
 
     for(int i = 0; i < packages.length; i++) {
-        if(packages[i].getName().equals("translation")) {
+        if(packages[i].getName().equals("translation") && packages[i].getSpecificationVersion() != null) {
             jarVersion = packages[i].getSpecificationVersion().trim();
             return jarVersion;
         }
@@ -1460,13 +1463,16 @@ public class TranslationFrame extends JFrame {
         }
         setEnabledMode(SAVE_MODE);
         table.setModel(model);
-        table.setRowSelectionInterval(0,0);
         // Selects the first row and fills both text fields from it, so typing can start at once in
-        // the destination field.
-        table.setEditingRow(0);
-        table.repaint();
-        table.synchronizeTextFields(0);
-        txtDestinationString.requestFocus();
+        // the destination field. A load that gave no rows leaves the table empty.
+        if (table.getRowCount() > 0)
+        {
+          table.setRowSelectionInterval(0,0);
+          table.setEditingRow(0);
+          table.repaint();
+          table.synchronizeTextFields(0);
+          txtDestinationString.requestFocus();
+        }
         tableAlreadyFilled=true;
         this.numberOfTranslatedItems = model.getNumberOfTranslatedStrings();
         txtStatusField.setText(String.valueOf(this.numberOfTranslatedItems)+"/"+String.valueOf(table.getRowCount()));

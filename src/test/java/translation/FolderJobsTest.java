@@ -3,6 +3,8 @@ package translation;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static translation.Fixture.*;
 
@@ -116,6 +118,22 @@ public class FolderJobsTest
         assertEquals("[Main][Other]", items(get(frame, "cmbSelectFile")));
         assertEquals("[][en_US]", items(get(frame, "cmbSourceLanguage")));
         assertEquals("[de_DE][fr_FR]", items(get(frame, "cmbDestinationLanguage")));
+        run(frame::dispose);
+
+        // Started elsewhere than the project root, from classes whose package has no version.
+        Path manifest = Paths.get("src/META-INF/Manifest.mf");
+        Path aside = Paths.get("src/META-INF/Manifest.mf.aside");
+        Files.move(manifest, aside);
+        try
+        {
+            frame = open();
+        }
+        finally
+        {
+            Files.move(aside, manifest);
+        }
+        assertNotNull(find(frame.getContentPane(), JTable.class));
+        assertTrue(frame.getTitle(), frame.getTitle().endsWith("- Version: "));
     }
 
     @Test
@@ -145,6 +163,7 @@ public class FolderJobsTest
         assertEquals(6, t.getRowCount());
         assertEquals("Other", t.getValueAt(row(frame, "Other"), 0));
         assertEquals("1/6", status(frame));
+        assertNull(call(() -> frame.model.fillModel("", "de_DE", ((JComboBox) get(frame, "cmbSelectFile")).getModel(), true)));
     }
 
     @Test
@@ -189,6 +208,7 @@ public class FolderJobsTest
     @Test
     public void saveWritesEscapedValuesKeepsReadOnlyLinesAndReloads() throws Exception
     {
+        write(dir.resolve("resources/Main_Res_de_DE.properties"), "btnSave=Spei\\nchern\n", ISO_8859_1);
         frame = open();
         load(frame, "", "de_DE");
         run(() -> table(frame).setValueAt("Vor name: a=b", 0, 3));
@@ -199,7 +219,7 @@ public class FolderJobsTest
         assertTrue(file, file.contains("=Vor\\ name\\:\\ a\\=b\r\n"));
         assertTrue(file, file.contains("icon.gif=main.gif\r\n"));
         assertTrue(file, file.contains("lblNameTooltip=Your name\r\n"));
-        assertEquals("Speichern", saved().getProperty("btnSave"));
+        assertEquals("Spei\nchern", saved().getProperty("btnSave"));
         assertTrue(dialogs.toString(), dialogs.get(dialogs.size() - 1).endsWith("Save completed!"));
         assertEquals("Vor name: a=b", destination(frame, first));
         assertEquals(2, saved().size() - 3);
@@ -221,6 +241,13 @@ public class FolderJobsTest
         click(frame, "btnCopy");
         click(frame, "btnSave");
         assertEquals("[Message: Save completed!]", dialogs.toString());
+
+        dialogs.clear();
+        Path other = dir.resolve("resources/Other_Res_de_DE.properties");
+        Files.delete(other);
+        Files.createDirectory(other);
+        click(frame, "btnSave");
+        assertTrue(dialogs.toString(), dialogs.get(0).contains(other + " access denied"));
     }
 
     @Test
