@@ -38,8 +38,8 @@ import javax.swing.event.TableModelListener;
 public class TranslateTableModel extends ABSEditableTableModel
 {
 	/**
-	 * Characters treated as carrying no text. match3 uses this list to decide that a source string
-	 * such as "12:30 - 14:00" needs no translation.
+	 * Characters treated as carrying no text. isOnlyNonAlpha uses this list to decide that a source
+	 * string such as "12:30 - 14:00" needs no translation.
 	 */
 	private final String NON_ALPHA = " \t\n\r1234567890`~!@#$%^&*()-_=+\\|[{]};:'\",<.>/?";
 
@@ -47,7 +47,7 @@ public class TranslateTableModel extends ABSEditableTableModel
 	 * Default code page. Both charsets start with this value, and initSettings also uses it for
 	 * any locale that has no code page of its own.
 	 */
-	private static final String codepageDestination = "windows-1250"; 
+	private static final String DEFAULT_CODE_PAGE = "windows-1250"; 
 
     private boolean debugMode = false;
 	
@@ -201,8 +201,8 @@ public class TranslateTableModel extends ABSEditableTableModel
 	    columnCount = 5;
 	    try
         {
-            sourceCharset = Charset.forName(codepageDestination);
-            destinationCharset = Charset.forName(codepageDestination);
+            sourceCharset = Charset.forName(DEFAULT_CODE_PAGE);
+            destinationCharset = Charset.forName(DEFAULT_CODE_PAGE);
         } catch (Exception e)
         {
             ExceptionHandler.handle(e);
@@ -286,11 +286,11 @@ public class TranslateTableModel extends ABSEditableTableModel
     {
         try
         {
-            String x = new String("Odata \\ce am inceput 'NU MAI TERMIN\" si chiar nu se\nMai poate !!");
-            System.out.println(x);
-            String xx = removeEscapeCharacters(x);
-            System.out.println(x);
-            System.out.println(xx);            
+            String sample = "Odata \\ce am inceput 'NU MAI TERMIN\" si chiar nu se\nMai poate !!";
+            System.out.println(sample);
+            String unescapedSample = removeEscapeCharacters(sample);
+            System.out.println(sample);
+            System.out.println(unescapedSample);            
         } catch(Exception ex)
         {
             ex.printStackTrace();    
@@ -498,7 +498,7 @@ public class TranslateTableModel extends ABSEditableTableModel
 
 	    if ( isSourceNative )
 	    {
-	        sourceLanguageCodePage = codepageDestination;
+	        sourceLanguageCodePage = DEFAULT_CODE_PAGE;
 	    }
 	    
         isDestinationNative = true;
@@ -516,7 +516,7 @@ public class TranslateTableModel extends ABSEditableTableModel
 		
         if ( isDestinationNative )
         {
-            destinationLanguageCodePage = codepageDestination;
+            destinationLanguageCodePage = DEFAULT_CODE_PAGE;
         }
         
         if ( sourceLanguageCodePage != null )
@@ -733,9 +733,9 @@ public class TranslateTableModel extends ABSEditableTableModel
 			String key="";
 			
 			destLine="";
-            int  unu=0;
-            Time unuStart = null;
-            if (debugMode) unuStart = new Time(System.currentTimeMillis());
+            int  sourceLoopCount=0;
+            Time sourceLoopStart = null;
+            if (debugMode) sourceLoopStart = new Time(System.currentTimeMillis());
 			pr.load(bufferIn);
 			Enumeration keys = pr.keys();
             while (keys.hasMoreElements())
@@ -765,10 +765,10 @@ public class TranslateTableModel extends ABSEditableTableModel
                     ht.put(htKey, new TableRow(srcLine, destLine));  // leave destination EMPTY!!!
 				}
 			}
-            Time unuStop = null;
+            Time sourceLoopStop = null;
 		    if (debugMode){
-		        unuStop = new Time(System.currentTimeMillis());
-		        ExceptionHandler.addToLog("1("+unuStart+","+unuStop+") looped "+unu+" times");
+		        sourceLoopStop = new Time(System.currentTimeMillis());
+		        ExceptionHandler.addToLog("1("+sourceLoopStart+","+sourceLoopStop+") looped "+sourceLoopCount+" times");
 		    }
 			if ( (bufferIn != null) )
 			{
@@ -815,9 +815,9 @@ public class TranslateTableModel extends ABSEditableTableModel
 			{
                 BufferedReader bufferInD = new BufferedReader(new InputStreamReader(new FileInputStream(f), destinationCharset));
 				
-				int doi=0;
-                Time doiStart =null;
-                if (debugMode) doiStart = new Time(System.currentTimeMillis());
+				int destinationLoopCount=0;
+                Time destinationLoopStart =null;
+                if (debugMode) destinationLoopStart = new Time(System.currentTimeMillis());
 				Properties prDestination = new Properties();
 				prDestination.load(bufferInD);
                 Enumeration keys = prDestination.keys();
@@ -838,11 +838,11 @@ public class TranslateTableModel extends ABSEditableTableModel
 
 					pr.setProperty(keyField, destLine);
 				}
-                Time doiStop = null;
+                Time destinationLoopStop = null;
 			    if (debugMode)
 			    {
-			        doiStop = new Time(System.currentTimeMillis());
-			        ExceptionHandler.addToLog("2("+doiStart+","+doiStop+") looped "+doi+" times");
+			        destinationLoopStop = new Time(System.currentTimeMillis());
+			        ExceptionHandler.addToLog("2("+destinationLoopStart+","+destinationLoopStop+") looped "+destinationLoopCount+" times");
 			    }
 				if ( (bufferInD != null )){
 					bufferInD.close();
@@ -856,9 +856,9 @@ public class TranslateTableModel extends ABSEditableTableModel
                 errorText = "\nRead failed resource file " +resFileDestination+"  !";
                 return errorText;
             }
-        int trei=0;
-        Time treiStart = null;
-        if (debugMode) treiStart =  new Time(System.currentTimeMillis());
+        int rowLoopCount=0;
+        Time rowLoopStart = null;
+        if (debugMode) rowLoopStart =  new Time(System.currentTimeMillis());
         
         boolean isInetCrystalFilename = strResourceFile.toLowerCase().endsWith(REPORT_INET_CRYSTAL_FILENAME.toLowerCase());
         
@@ -908,7 +908,7 @@ public class TranslateTableModel extends ABSEditableTableModel
 			// A missing or blank translation of a text made only of NON_ALPHA characters (digits,
 			// punctuation, spaces) is prefilled with the source itself. An empty source also
 			// matches.
-			if ( (destLine == null || "".equalsIgnoreCase(destLine.trim())) && match3(srcLine))
+			if ( (destLine == null || "".equalsIgnoreCase(destLine.trim())) && isOnlyNonAlpha(srcLine))
 			{
 			    destLine = srcLine;    
 			}
@@ -938,7 +938,7 @@ public class TranslateTableModel extends ABSEditableTableModel
                 addRow(row);
                 setOfSourceTexts.add(srcLine);
     			numberOfStrings++;
-            if (debugMode) trei++;
+            if (debugMode) rowLoopCount++;
             }
 		}
         
@@ -946,11 +946,11 @@ public class TranslateTableModel extends ABSEditableTableModel
         // other. saveResourceFiles relies on that.
         addObjects(rows);
         
-	    Time treiStop = null;
+	    Time rowLoopStop = null;
 	    if (debugMode)
 	    {
-	        treiStop = new Time(System.currentTimeMillis());
-	        ExceptionHandler.addToLog("3("+treiStart+","+treiStop+") looped "+trei+" times setOfSourceTexts="+setOfSourceTexts.size());
+	        rowLoopStop = new Time(System.currentTimeMillis());
+	        ExceptionHandler.addToLog("3("+rowLoopStart+","+rowLoopStop+") looped "+rowLoopCount+" times setOfSourceTexts="+setOfSourceTexts.size());
 	    }
 		htKeys=null;
 		if (rowCount < 1)
@@ -968,7 +968,7 @@ public class TranslateTableModel extends ABSEditableTableModel
     /**
      * True when every character of srcLine is in NON_ALPHA. It is also true for an empty string.
      */
-    private boolean match3 (String srcLine)
+    private boolean isOnlyNonAlpha (String srcLine)
     {
         String s = "";
         for (int i=0; i < srcLine.length(); i++)

@@ -842,14 +842,14 @@ public class TranslationFrame extends JFrame {
     inputItemsPanel.addComponent(btnOnlineAutoTranslateAll, 4, 5, 1, 1,
                                  GridBagConstraints.WEST, GridBagConstraints.BOTH, 0.16, 1.0);
 
-    JScrollPane jScrollPane1 = new JScrollPane();
-    jScrollPane1.getViewport().add(table, null);
+    JScrollPane tableScrollPane = new JScrollPane();
+    tableScrollPane.getViewport().add(table, null);
     JPanel textFieldsPanel = new JPanel(new GridLayout(2, 0));
     textFieldsPanel.add(txtSourceString);
     textFieldsPanel.add(txtDestinationString);
 
     JPanel resultsPanel = new JPanel(new BorderLayout());
-    resultsPanel.add(jScrollPane1, BorderLayout.CENTER);
+    resultsPanel.add(tableScrollPane, BorderLayout.CENTER);
     resultsPanel.add(inputItemsPanel, BorderLayout.NORTH);
     resultsPanel.add(textFieldsPanel, BorderLayout.SOUTH);
 
@@ -1262,16 +1262,16 @@ public class TranslationFrame extends JFrame {
         {
           String srcValue = (String) (row.get(2));
           // The lookup ignores case, so an empty "ok" row takes the value stored under "OK".
-          if (containsKeyCaseInsensitive(filledValues, srcValue) != null)
+          if (getValueIgnoringKeyCase(filledValues, srcValue) != null)
           {
             ArrayList newRow = new ArrayList();
             newRow.add(row.get(0));
             newRow.add(row.get(1));
             newRow.add(srcValue);
-            newRow.add(containsKeyCaseInsensitive(filledValues, srcValue));
+            newRow.add(getValueIgnoringKeyCase(filledValues, srcValue));
             newRow.add(row.get(4));
             newRows.add(newRow);
-            com.addTranslation(srcValue,destValue, containsKeyCaseInsensitive(filledValues, srcValue));
+            com.addTranslation(srcValue,destValue, getValueIgnoringKeyCase(filledValues, srcValue));
           }
           else
           {
@@ -1305,7 +1305,7 @@ public class TranslationFrame extends JFrame {
    * if none matches. If keys differ only in case, which one is found depends on HashMap iteration
    * order.
    */
-  private String containsKeyCaseInsensitive(HashMap<String, String> filledValues, String str)
+  private String getValueIgnoringKeyCase(HashMap<String, String> filledValues, String str)
   {
     Set<String> keys = (Set<String>) filledValues.keySet();
     for (String k : keys)
