@@ -249,7 +249,7 @@ public class TranslateTableModel extends ABSEditableTableModel
         {
             myRow = (ArrayList)it.next();
             
-            d = (String)((String)myRow.get(3));
+            d = (String) myRow.get(3);
             if ( !d.trim().equals(""))
             {
                 n++;
@@ -638,8 +638,7 @@ public class TranslateTableModel extends ABSEditableTableModel
                     {
                         throw new UnsupportedCharsetException(srcLine);
                     }
-                    Charset ch = Charset.forName(srcLine);
-                    sourceCharset = ch;
+                    sourceCharset = Charset.forName(srcLine);
                 } catch(IllegalArgumentException ex)
                 {
                     errorText = "SourceCharset property points to an unsupported Charset (" + srcLine + ").";
@@ -1063,7 +1062,7 @@ public class TranslateTableModel extends ABSEditableTableModel
                                 myRowFixedPart = (ArrayList) fixedIt.next();
                                 if ( ((String) myRowFixedPart.get(0)).equals(previousFormName))
                                 {
-                                    textLine = (String)myRowFixedPart.get(1)+"\r\n";
+                                    textLine = myRowFixedPart.get(1)+"\r\n";
                                     bufferOut.write(textLine);
                                 }
                             }
@@ -1081,7 +1080,7 @@ public class TranslateTableModel extends ABSEditableTableModel
 
                                 try
                                 {
-                                    convertResourceFromNativeToCodepage(resourceFileNameDestinationSaved, resourceFileNameDestination, TranslateTableModel.this.destinationLanguageCodePage);
+                                    convertResourceFromNativeToCodepage(resourceFileNameDestinationSaved, resourceFileNameDestination, destinationLanguageCodePage);
                                 } catch(ServerArchipelException sae) {
                                     errorText = "Cannot create and convertFromNativeToCodepage file " + resourceFileNameDestination + "!"+
                                     "\nDOS Error code "+sae.getOriginalMessage();
@@ -1186,7 +1185,7 @@ public class TranslateTableModel extends ABSEditableTableModel
             	if ( outputFileOpened )
             	{
             		// write the destination string
-                    valueStr = (String) ((String) myRow.get(3));
+                    valueStr = (String) myRow.get(3);
                     // Blank translations are not written, so the file keeps only the keys that
                     // have a value; the file is then listed among those with strings left empty.
                     if (valueStr != null && !valueStr.trim().equals(""))
@@ -1227,7 +1226,7 @@ public class TranslateTableModel extends ABSEditableTableModel
                     myRowFixedPart = (ArrayList) fixedIt.next();
                     if ( ((String) myRowFixedPart.get(0)).equals(formName))
                     {
-                        textLine = (String)myRowFixedPart.get(1)+"\r\n";
+                        textLine = myRowFixedPart.get(1)+"\r\n";
                         bufferOut.write(textLine);
                     }
                 }
@@ -1251,7 +1250,7 @@ public class TranslateTableModel extends ABSEditableTableModel
 
                     try
                     {
-                        convertResourceFromNativeToCodepage(resourceFileNameDestinationSaved, resourceFileNameDestination, TranslateTableModel.this.destinationLanguageCodePage);
+                        convertResourceFromNativeToCodepage(resourceFileNameDestinationSaved, resourceFileNameDestination, destinationLanguageCodePage);
                     } catch(ServerArchipelException sae) {
                         ExceptionHandler.handleWithDialog(sae, "Cannot create and convertFromNativeToCodepage file " + resourceFileNameDestination + "!"+"\nDOS Error code "+sae.getOriginalMessage());
                     }
@@ -1320,8 +1319,8 @@ public class TranslateTableModel extends ABSEditableTableModel
 		while(it.hasNext())
 		{
 			myRow = (ArrayList)it.next();
-			sourceString = (String)((String)myRow.get(2));
-			destinationString = (String)((String)myRow.get(3));
+			sourceString = (String) myRow.get(2);
+			destinationString = (String) myRow.get(3);
 			if (sourceString.equalsIgnoreCase(sourceValue) 
 				&&(!(destinationString.trim().equals("")))	)
 			{ 

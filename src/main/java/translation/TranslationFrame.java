@@ -132,8 +132,8 @@ public class TranslationFrame extends JFrame {
   TranslateTableModel model;
   TableColumnModel tableColumnModel;
 
-  private String propertyIdentification=new String(".properties");
-  private String resourceIdentification=new String("_Res");
+  private String propertyIdentification=".properties";
+  private String resourceIdentification="_Res";
   private String pathToResourceFiles;
   private String resouceJarFilePath;
   private String sourceLocales;
@@ -295,7 +295,7 @@ public class TranslationFrame extends JFrame {
                               if(!Charset.isSupported(propDestCharset)){
                                   throw new UnsupportedCharsetException(propDestCharset);
                               }
-                              Charset charSet = Charset.forName(propDestCharset);
+                              Charset.forName(propDestCharset);
                           }catch(UnsupportedCharsetException ex){
                               JOptionPane.showMessageDialog(this,
                                                             "Property \"" + property + "\" points to an unsupported Charset ("+ propDestCharset +").",
@@ -583,8 +583,7 @@ public class TranslationFrame extends JFrame {
     saveMenuItem = new JMenuItem("Save");
     undoMenuItem = new JMenuItem("Undo");
     undoMenuItem.setEnabled(false);
-    KeyStroke ks1 = KeyStroke.getKeyStroke("control shift U");
-    undoMenuItem.setAccelerator(ks1);
+    undoMenuItem.setAccelerator(KeyStroke.getKeyStroke("control shift U"));
     exitMenuItem = new JMenuItem("Exit");
 
     displayOnlineButtons = new JCheckBoxMenuItem("Display online translation buttons");
@@ -715,7 +714,7 @@ public class TranslationFrame extends JFrame {
         String valueWeAreLookingFor = t.getFrom();
         for (int crtRow = 0; crtRow < table.getRowCount(); crtRow++)
         {
-          String srcValue = (String) (String) table.getValueAt(crtRow, 2);
+          String srcValue = (String) table.getValueAt(crtRow, 2);
           // Each recorded source is matched exactly: the command recorded every changed row under
           // its own source text.
           if (srcValue.equals(valueWeAreLookingFor)){
@@ -765,16 +764,13 @@ public class TranslationFrame extends JFrame {
 
   private String getVersion()
   {
-    String jarVersion = "";
     try (FileInputStream in = new FileInputStream("src" + File.separatorChar + "META-INF" +
                                                   File.separatorChar + "Manifest.mf"))
     {
       Manifest mf = new Manifest();
       mf.read(in);
-      Attributes at = (Attributes) (mf.getEntries().get(
-          "translation/"));
-      jarVersion = at.getValue(Attributes.Name.SPECIFICATION_VERSION);
-      return jarVersion;
+      Attributes at = mf.getEntries().get("translation/");
+      return at.getValue(Attributes.Name.SPECIFICATION_VERSION);
     }
     catch (Exception ex)
     {
@@ -785,11 +781,10 @@ public class TranslationFrame extends JFrame {
 
     for(int i = 0; i < packages.length; i++) {
         if(packages[i].getName().equals("translation") && packages[i].getSpecificationVersion() != null) {
-            jarVersion = packages[i].getSpecificationVersion().trim();
-            return jarVersion;
+            return packages[i].getSpecificationVersion().trim();
         }
     }
-    return jarVersion;
+    return "";
   }
 
   //Component initialization
@@ -995,7 +990,7 @@ public class TranslationFrame extends JFrame {
       int noAllowedChars;
       // A row typed "Mnemonic" in column 1 may hold only one character; every other row allows
       // 200.
-      if ("Mnemonic".equals((String) this.getValueAt(row, 1)))
+      if ("Mnemonic".equals(this.getValueAt(row, 1)))
         {
           noAllowedChars = 1;
         }
@@ -1041,12 +1036,12 @@ public class TranslationFrame extends JFrame {
    }
    else
    {
-     java.util.Iterator it = alClassPath.iterator();
+     Iterator it = alClassPath.iterator();
      boolean first = true;
 
      while (it.hasNext())
      {
-       ExceptionHandler.addToLog( (first ? "Classpath            " : "                     ") + (String) it.next());
+       ExceptionHandler.addToLog( (first ? "Classpath            " : "                     ") + it.next());
        first = false;
      }
    }
@@ -1100,22 +1095,20 @@ public class TranslationFrame extends JFrame {
 
     txtStatusField.setText("");
     int selectedRow = table.getSelectedRow();
-    String valueToCopy = (String) (String) table.getValueAt(selectedRow, 3);
-    String valueWeAreLookingFor = (String) (String) table.getValueAt(selectedRow, 2);
+    String valueToCopy = (String) table.getValueAt(selectedRow, 3);
+    String valueWeAreLookingFor = (String) table.getValueAt(selectedRow, 2);
 
     for (int crtRow = 0; crtRow < table.getRowCount(); crtRow++)
     {
-      String destValue = (String) (String) table.getValueAt(crtRow, 3);
-      String srcValue = (String) (String) table.getValueAt(crtRow, 2);
+      String destValue = (String) table.getValueAt(crtRow, 3);
+      String srcValue = (String) table.getValueAt(crtRow, 2);
       // Source texts match ignoring case, so "Save" and "SAVE" both get the selected row's
       // destination. Without overwrite, only rows whose destination is exactly "" are filled; a
       // row holding only spaces is left as it is.
       if (srcValue.equalsIgnoreCase(valueWeAreLookingFor) && (overwrite || destValue.equals("")))
       {
-        if(srcValue.equalsIgnoreCase(valueWeAreLookingFor)){
-            // Stores the row's previous destination with the new value, so undo can restore it.
-            com.addTranslation(srcValue,destValue, valueToCopy);
-        }
+        // Stores the row's previous destination with the new value, so undo can restore it.
+        com.addTranslation(srcValue,destValue, valueToCopy);
         this.table.setValueAt(valueToCopy, crtRow, 3);
       }
     }
@@ -1140,8 +1133,7 @@ public class TranslationFrame extends JFrame {
 
     txtStatusField.setText("");
     int selectedRow = table.getSelectedRow();
-    int crtRow = 0;
-    String valueWeAreLookingFor = (String) (String) table.getValueAt(
+    String valueWeAreLookingFor = (String) table.getValueAt(
         selectedRow, 2);
 
     String valueToCopy = "";
@@ -1158,11 +1150,11 @@ public class TranslationFrame extends JFrame {
       autoTranslatePressed = false;
       return;
     }
-    for (; crtRow < table.getRowCount(); crtRow++)
+    for (int crtRow = 0; crtRow < table.getRowCount(); crtRow++)
     {
-      String destValue = (String) (String) table.getValueAt(crtRow,
+      String destValue = (String) table.getValueAt(crtRow,
           3);
-      String srcValue = (String) (String) table.getValueAt(crtRow,
+      String srcValue = (String) table.getValueAt(crtRow,
           2);
       if (srcValue.equalsIgnoreCase(valueWeAreLookingFor) &&
           (overwrite || destValue.equals("")))
@@ -1204,8 +1196,8 @@ public class TranslationFrame extends JFrame {
         }
 
         for(int crtRow=0;crtRow<table.getRowCount();crtRow++){
-            String destValue = (String) (String) table.getValueAt(crtRow, 3);
-            String srcValue = (String) (String) table.getValueAt(crtRow, 2);
+            String destValue = (String) table.getValueAt(crtRow, 3);
+            String srcValue = (String) table.getValueAt(crtRow, 2);
             // Unlike the single-row online action, this one always skips rows that already hold
             // text, and it also counts whitespace-only destinations as empty.
             if (srcValue.equalsIgnoreCase(valueWeAreLookingFor) &&
@@ -1239,13 +1231,13 @@ public class TranslationFrame extends JFrame {
       HashMap<String, String> filledValues = new HashMap<String, String>();
       for (ArrayList row : allRows)
       {
-        String destValue = (String) (row.get(3));
+        String destValue = (String) row.get(3);
         // Collects every filled destination, keyed by its exact source text. If several rows share
         // a source, the last filled one wins. For example, rows ("OK","Ja") then ("OK","Gut")
         // leave "OK"→"Gut".
         if ( (destValue != null) && (!"".equalsIgnoreCase(destValue)))
         {
-          String srcValue = (String) (row.get(2));
+          String srcValue = (String) row.get(2);
           filledValues.put(srcValue, destValue);
         }
       }
@@ -1253,14 +1245,14 @@ public class TranslationFrame extends JFrame {
       ArrayList<ArrayList> newRows = new ArrayList<ArrayList>();
       for (ArrayList row : allRows)
       {
-        String destValue = (String) (row.get(3));
+        String destValue = (String) row.get(3);
         if ( (destValue != null) && (!"".equalsIgnoreCase(destValue)))
         {
           newRows.add(row);
         }
         else
         {
-          String srcValue = (String) (row.get(2));
+          String srcValue = (String) row.get(2);
           // The lookup ignores case, so an empty "ok" row takes the value stored under "OK".
           if (getValueIgnoringKeyCase(filledValues, srcValue) != null)
           {
@@ -1307,7 +1299,7 @@ public class TranslationFrame extends JFrame {
    */
   private String getValueIgnoringKeyCase(HashMap<String, String> filledValues, String str)
   {
-    Set<String> keys = (Set<String>) filledValues.keySet();
+    Set<String> keys = filledValues.keySet();
     for (String k : keys)
     {
       if (k.equalsIgnoreCase(str))
@@ -1440,8 +1432,7 @@ public class TranslationFrame extends JFrame {
         this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         // An empty source locale falls back to EN_US for the online language lookup only; the
         // model was already filled with the original value.
-        if (sourceLocale == null ||
-            sourceLocale != null && sourceLocale.trim().equals("")) {
+        if (sourceLocale == null || sourceLocale.trim().equals("")) {
           sourceLocale = "EN_US";
         }
         Language sl = OnlineTranslationEngine.getInstance().getLanguage(sourceLocale.toUpperCase());
@@ -1499,7 +1490,7 @@ public class TranslationFrame extends JFrame {
       ArrayList<ArrayList> allRows = (ArrayList<ArrayList>) this.model.getDataArray();
       for (ArrayList row : allRows)
       {
-        String destValue = (String) (row.get(3));
+        String destValue = (String) row.get(3);
         // Only destinations that are null or blank after trimming are replaced. Rows that already
         // hold a translation are kept unchanged.
         if ( (destValue != null) && (!destValue.trim().equals("")))
@@ -1508,7 +1499,7 @@ public class TranslationFrame extends JFrame {
         }
         else
         {
-          String srcValue = (String) (row.get(2));
+          String srcValue = (String) row.get(2);
           ArrayList newRow = new ArrayList();
           newRow.add(row.get(0));
           newRow.add(row.get(1));
