@@ -990,7 +990,7 @@ public class TranslationFrame extends JFrame {
       int noAllowedChars;
       // A row typed "Mnemonic" in column 1 may hold only one character; every other row allows
       // 200.
-      if ("Mnemonic".equals(this.getValueAt(row, 1)))
+      if (TranslateTableModel.S_MNEMONIC.equals(this.getValueAt(row, 1)))
         {
           noAllowedChars = 1;
         }
@@ -1314,9 +1314,8 @@ public class TranslationFrame extends JFrame {
   {
     int answer = JOptionPane.showConfirmDialog(this,"Are you sure you want to discard all changes?", "Warning",
                                                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-    // 0 is JOptionPane.YES_OPTION. Any other answer, including closing the dialog, keeps the
-    // changes.
-    if(answer != 0)
+    // Any other answer than yes, including closing the dialog, keeps the changes.
+    if(answer != JOptionPane.YES_OPTION)
     {
       return;
     }
