@@ -18,9 +18,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -230,7 +234,7 @@ public class Fixture
 
     public static String status(TranslationFrame frame) throws Exception
     {
-        return ((javax.swing.JTextField) get(frame, "txtStatusField")).getText();
+        return ((JTextField) get(frame, "txtStatusField")).getText();
     }
 
     /** Chooses the locales by their names ("" for the default one) and presses Load. */
@@ -239,11 +243,11 @@ public class Fixture
         run(() -> {
             select(get(frame, "cmbSourceLanguage"), source);
             select(get(frame, "cmbDestinationLanguage"), destination);
-            ((javax.swing.JButton) get(frame, "btnStart")).doClick();
+            ((JButton) get(frame, "btnStart")).doClick();
         });
     }
 
-    private static void select(javax.swing.JComboBox box, String name)
+    private static void select(JComboBox box, String name)
     {
         for (int i = 0; i < box.getItemCount(); i++)
         {
@@ -258,7 +262,7 @@ public class Fixture
 
     public static void click(TranslationFrame frame, String button) throws Exception
     {
-        javax.swing.AbstractButton b = get(frame, button);
+        AbstractButton b = get(frame, button);
         run(b::doClick);
     }
 }

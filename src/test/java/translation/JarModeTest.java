@@ -17,6 +17,7 @@ import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -108,7 +109,7 @@ public class JarModeTest
         }
 
         click(frame, "btnCancel");
-        run(() -> ((javax.swing.JComboBox) get(frame, "cmbSelectFile")).setSelectedItem("ReportLabels"));
+        run(() -> ((JComboBox) get(frame, "cmbSelectFile")).setSelectedItem("ReportLabels"));
         load(frame, "", "de_DE");
         JTable t = table(frame);
         assertEquals("ReportLabels.Inv", t.getValueAt(row(frame, "Total"), 0));
